@@ -1,0 +1,7 @@
+package com.miriza.deliverytracking.db;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Car {
+}
