@@ -65,6 +65,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             replaceFragment(contentFragment, R.id.main_fragment_container, "DeliveriesFragment");
         }
         checkLocationPermission();
+        if (!LocationUtils.isGpsEnabled(this)) {
+            showGpsDisableError();
+        }
     }
 
     /**

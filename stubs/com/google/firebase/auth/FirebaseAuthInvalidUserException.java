@@ -1,0 +1,9 @@
+// Stand-in for Firebase Authentication's FirebaseAuthInvalidUserException: no account has the email.
+package com.google.firebase.auth;
+
+public class FirebaseAuthInvalidUserException extends FirebaseAuthException {
+
+    public FirebaseAuthInvalidUserException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Firebase Realtime Database client's ChildEventListener, called by
+// FirebaseDatabase on the main looper. Children keep key order, so onChildMoved never comes.
+package com.google.firebase.database;
+
+public interface ChildEventListener {
+
+    void onChildAdded(DataSnapshot dataSnapshot, String previousChildName);
+
+    void onChildChanged(DataSnapshot dataSnapshot, String previousChildName);
+
+    void onChildRemoved(DataSnapshot dataSnapshot);
+
+    void onChildMoved(DataSnapshot dataSnapshot, String previousChildName);
+
+    void onCancelled(DatabaseError databaseError);
+}
