@@ -90,16 +90,18 @@ public class FirebaseDatabase {
         }
     }
 
-    synchronized void attach(Query query, Object listener, boolean single) {
-        Registration r = new Registration(query, listener, single);
+    /** One of value and child is null. */
+    synchronized void attach(Query query, ValueEventListener value, ChildEventListener child,
+                             boolean single) {
+        Registration r = new Registration(query, value, child, single);
         registrations.add(r);
         dispatch(r, null, query.valueIn(root), true);
     }
 
-    synchronized void detach(List<String> path, Object listener) {
+    synchronized void detach(List<String> path, ValueEventListener value, ChildEventListener child) {
         for (Iterator<Registration> it = registrations.iterator(); it.hasNext(); ) {
             Registration r = it.next();
-            if (r.listener == listener && r.query.path.equals(path)) {
+            if (r.value == value && r.child == child && r.query.path.equals(path)) {
                 r.active = false;
                 it.remove();
             }
@@ -122,13 +124,12 @@ public class FirebaseDatabase {
         return new String(key);
     }
 
-    @SuppressWarnings("unchecked")
     private void dispatch(Registration r, Object before, Object after, boolean attached) {
         if (!attached && Objects.equals(before, after)) {
             return;
         }
         String key = r.query.path.isEmpty() ? null : r.query.path.get(r.query.path.size() - 1);
-        if (r.listener instanceof ValueEventListener) {
+        if (r.value != null) {
             post(new Event(r, Event.VALUE, new DataSnapshot(key, after), null));
             return;
         }
@@ -271,13 +272,16 @@ public class FirebaseDatabase {
 
     private static class Registration {
         final Query query;
-        final Object listener;
+        final ValueEventListener value;
+        final ChildEventListener child;
         final boolean single;
         boolean active = true;
 
-        Registration(Query query, Object listener, boolean single) {
+        Registration(Query query, ValueEventListener value, ChildEventListener child,
+                     boolean single) {
             this.query = query;
-            this.listener = listener;
+            this.value = value;
+            this.child = child;
             this.single = single;
         }
     }
@@ -306,16 +310,13 @@ public class FirebaseDatabase {
                 return;
             }
             if (kind == VALUE) {
-                ((ValueEventListener) registration.listener).onDataChange(snapshot);
-                return;
-            }
-            ChildEventListener listener = (ChildEventListener) registration.listener;
-            if (kind == ADDED) {
-                listener.onChildAdded(snapshot, previous);
+                registration.value.onDataChange(snapshot);
+            } else if (kind == ADDED) {
+                registration.child.onChildAdded(snapshot, previous);
             } else if (kind == CHANGED) {
-                listener.onChildChanged(snapshot, previous);
+                registration.child.onChildChanged(snapshot, previous);
             } else {
-                listener.onChildRemoved(snapshot);
+                registration.child.onChildRemoved(snapshot);
             }
         }
     }

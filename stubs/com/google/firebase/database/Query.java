@@ -30,26 +30,26 @@ public class Query {
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        database.attach(this, listener, false);
+        database.attach(this, listener, null, false);
         return listener;
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        database.attach(this, listener, true);
+        database.attach(this, listener, null, true);
     }
 
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
-        database.attach(this, listener, false);
+        database.attach(this, null, listener, false);
         return listener;
     }
 
     /** Removes the listener from every query at this path. */
     public void removeEventListener(ValueEventListener listener) {
-        database.detach(path, listener);
+        database.detach(path, listener, null);
     }
 
     public void removeEventListener(ChildEventListener listener) {
-        database.detach(path, listener);
+        database.detach(path, null, listener);
     }
 
     /** This query's node in the given tree, filtered; null when nothing is there. */
