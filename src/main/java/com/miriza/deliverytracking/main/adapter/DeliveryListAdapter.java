@@ -51,11 +51,13 @@ public class DeliveryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         viewHolderDelivery.txtParcelName.setText(delivery.getParcel_name());
         viewHolderDelivery.txtFromTitle.setText(delivery.getTake_from().getAddress());
         viewHolderDelivery.txtToTitle.setText(delivery.getDestination().getAddress());
-        // The text is only updated when mileage is above zero. It is the value followed by "
-        // miles".
+        // Above zero the text is the value followed by " miles". Otherwise it is cleared, so a
+        // recycled holder does not keep another row's mileage.
         if (delivery.getMileage() > 0) {
             String miles = delivery.getMileage() + " miles";
             viewHolderDelivery.txtMilesPassed.setText(miles);
+        } else {
+            viewHolderDelivery.txtMilesPassed.setText("");
         }
         setViewsVisibility(delivery, viewHolderDelivery);
 
@@ -75,6 +77,7 @@ public class DeliveryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             case "Accepted":
                 viewHolderDelivery.btnDecline.setVisibility(View.VISIBLE);
                 viewHolderDelivery.btnStartDelivery.setVisibility(View.VISIBLE);
+                viewHolderDelivery.txtStatus.setVisibility(View.VISIBLE);
                 viewHolderDelivery.btnReject.setVisibility(View.GONE);
                 viewHolderDelivery.btnCancel.setVisibility(View.GONE);
                 viewHolderDelivery.btnCompleteDelivery.setVisibility(View.GONE);
@@ -86,6 +89,7 @@ public class DeliveryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             case "In transit":
                 viewHolderDelivery.btnCancel.setVisibility(View.VISIBLE);
                 viewHolderDelivery.btnCompleteDelivery.setVisibility(View.VISIBLE);
+                viewHolderDelivery.txtStatus.setVisibility(View.VISIBLE);
                 viewHolderDelivery.btnDecline.setVisibility(View.GONE);
                 viewHolderDelivery.btnReject.setVisibility(View.GONE);
                 viewHolderDelivery.btnStartDelivery.setVisibility(View.GONE);
@@ -97,6 +101,7 @@ public class DeliveryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // shown.
             case "Pending approval":
                 viewHolderDelivery.btnReject.setVisibility(View.VISIBLE);
+                viewHolderDelivery.txtStatus.setVisibility(View.VISIBLE);
                 viewHolderDelivery.btnDecline.setVisibility(View.GONE);
                 viewHolderDelivery.btnCancel.setVisibility(View.GONE);
                 viewHolderDelivery.btnStartDelivery.setVisibility(View.GONE);
