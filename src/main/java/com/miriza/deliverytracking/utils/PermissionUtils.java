@@ -18,7 +18,7 @@ public class PermissionUtils {
 
     /**
      * Asks for the permission. The answer comes to the activity's onRequestPermissionsResult with
-     * requestId. finishActivity is kept for the denied dialog that the caller may show then.
+     * requestId; finishActivity is not used here, the activity hands it to PermissionDeniedDialog.
      */
     public static void requestPermission(FragmentActivity activity, int requestId,
                                          String permission, boolean finishActivity) {
