@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -66,6 +68,14 @@ public abstract class AppTestCase {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, started).setup();
         idle();
         return main;
+    }
+
+    /** The list after a layout pass, which gives it its rows. */
+    protected static RecyclerView layOut(View list) {
+        int spec = View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY);
+        list.measure(spec, spec);
+        list.layout(0, 0, 2000, 2000);
+        return (RecyclerView) list;
     }
 
     /** The value at a database path, as the app's listeners see it. */

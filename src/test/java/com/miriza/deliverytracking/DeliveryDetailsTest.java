@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
@@ -16,17 +14,13 @@ import android.widget.TextView;
 
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.miriza.deliverytracking.db.Delivery;
 import com.miriza.deliverytracking.main.CommentsActivity;
 import com.miriza.deliverytracking.main.DeliveryDetailsActivity;
 import com.miriza.deliverytracking.main.MainActivity;
-import com.miriza.deliverytracking.main.adapter.DeliveryListAdapter;
-import com.miriza.deliverytracking.main.adapter.SectionsPagerAdapter.Status;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -38,34 +32,6 @@ public class DeliveryDetailsTest extends AppTestCase {
 
     static final String ACCEPTED = "-Nx0AaAaAaAaAaAaAa04";
 
-    /** The list after a layout pass, which gives it its rows. */
-    static RecyclerView layOut(View list) {
-        int spec = View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY);
-        list.measure(spec, spec);
-        list.layout(0, 0, 2000, 2000);
-        return (RecyclerView) list;
-    }
-
-    /** Clicks a view in the row of a delivery in a tab of the main screen. */
-    static void tapRow(MainActivity main, Status tab, String uuid, int viewId) {
-        Fragment deliveries = main.getSupportFragmentManager().findFragmentByTag("DeliveriesFragment");
-        for (Fragment page : deliveries.getChildFragmentManager().getFragments()) {
-            if (page.getArguments().getSerializable("status_arg") == tab) {
-                RecyclerView list = layOut(page.getView().findViewById(R.id.deliveriesList));
-                List<Delivery> rows = ((DeliveryListAdapter) list.getAdapter()).getData();
-                for (int i = 0; i < rows.size(); i++) {
-                    if (rows.get(i).getUuid().equals(uuid)) {
-                        list.findViewHolderForAdapterPosition(i).itemView.findViewById(viewId).performClick();
-                        idle();
-                        return;
-                    }
-                }
-            }
-        }
-        throw new AssertionError(uuid + " not in " + tab);
-    }
-
-    /** Sets up the activity that was last started from another, which must be of this type. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent started = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), started.getComponent().getClassName());
@@ -77,7 +43,7 @@ public class DeliveryDetailsTest extends AppTestCase {
     /** Signs in and opens the seeded Accepted delivery from its row. */
     static DeliveryDetailsActivity openDetails() {
         MainActivity main = signInAndOpenMain().get();
-        tapRow(main, Status.ACCEPTED, ACCEPTED, R.id.deliveryInfoLayout);
+        DeliveryListTest.tap(main, DeliveryListTest.ACCEPTED, "Liam Brown", R.id.deliveryInfoLayout);
         return next(main, DeliveryDetailsActivity.class);
     }
 

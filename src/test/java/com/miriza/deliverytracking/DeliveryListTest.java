@@ -1,7 +1,5 @@
 package com.miriza.deliverytracking;
 
-import static android.view.View.MeasureSpec.EXACTLY;
-import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -93,10 +91,7 @@ public class DeliveryListTest extends AppTestCase {
 
     /** A tab's list after a layout pass: its children are the rows, in list order. */
     static RecyclerView list(MainActivity main, int tab) {
-        RecyclerView list = page(main, tab).findViewById(R.id.deliveriesList);
-        list.measure(makeMeasureSpec(480, EXACTLY), makeMeasureSpec(4000, EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list;
+        return layOut(page(main, tab).findViewById(R.id.deliveriesList));
     }
 
     /** Each row as its receiver followed by its shown status, buttons and miles. */

@@ -1,7 +1,6 @@
 package com.miriza.deliverytracking;
 
 import static com.miriza.deliverytracking.DeliveryDetailsTest.next;
-import static com.miriza.deliverytracking.DeliveryDetailsTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.widget.EditText;
 
 import com.miriza.deliverytracking.main.MainActivity;
 import com.miriza.deliverytracking.main.OdometerValueActivity;
-import com.miriza.deliverytracking.main.adapter.SectionsPagerAdapter.Status;
 import com.miriza.deliverytracking.model.Model;
 import com.miriza.deliverytracking.service.LocationService;
 
@@ -27,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 public class LocationServiceTest extends AppTestCase {
 
     private static final String ASSIGNED = "-Nx0AaAaAaAaAaAaAa01";
+    private static final String RECEIVER = "Emma Lee";
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity main;
     private long clock;
@@ -34,7 +33,7 @@ public class LocationServiceTest extends AppTestCase {
     /** Accepts the seeded Assigned delivery and creates the service that Accept started. */
     private void accept() {
         main = signInAndOpenMain().get();
-        tapRow(main, Status.NEW, ASSIGNED, R.id.btnAccept);
+        DeliveryListTest.tap(main, DeliveryListTest.NEW, RECEIVER, R.id.btnAccept);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(LocationService.class.getName(), started.getComponent().getClassName());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -42,7 +41,7 @@ public class LocationServiceTest extends AppTestCase {
     }
 
     private void tap(int button) {
-        tapRow(main, Status.ACCEPTED, ASSIGNED, button);
+        DeliveryListTest.tap(main, DeliveryListTest.ACCEPTED, RECEIVER, button);
     }
 
     /** A GPS fix a minute after the last one; it becomes the driver's position. */

@@ -1,6 +1,5 @@
 package com.miriza.deliverytracking;
 
-import static com.miriza.deliverytracking.DeliveryDetailsTest.layOut;
 import static com.miriza.deliverytracking.DeliveryDetailsTest.next;
 import static com.miriza.deliverytracking.DeliveryDetailsTest.text;
 import static org.junit.Assert.assertEquals;
