@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
+import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
@@ -20,7 +22,9 @@ import com.miriza.deliverytracking.main.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -132,5 +136,37 @@ public class DeliveryDetailsTest extends AppTestCase {
         assertEquals(DRIVER_UID, sent.get("driver_uui"));
         assertEquals("You", text(commentRow(comments, 3), R.id.txtCommentType));
         assertEquals("Comments (4)", text(details, R.id.tvComments));
+    }
+
+    @Test
+    public void keepsShowingNewCommentsAfterAStopUntilDestroyed() {
+        DeliveryDetailsActivity details = openDetails();
+        details.findViewById(R.id.tvComments).performClick();
+        // A device marshals the extras, so the screen gets its own list of comments.
+        Parcel parcel = Parcel.obtain();
+        shadowOf(details).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent marshalled = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        marshalled.setExtrasClassLoader(CommentsActivity.class.getClassLoader());
+        ActivityController<CommentsActivity> screen =
+                Robolectric.buildActivity(CommentsActivity.class, marshalled).setup();
+        idle();
+        screen.pause().stop().restart().start().resume();
+        CommentsActivity comments = screen.get();
+        ((EditText) comments.findViewById(R.id.editTextComments)).setText("Parcel handed over");
+        comments.findViewById(R.id.viewSendComment).performClick();
+        DatabaseReference node = FirebaseDatabase.getInstance().getReference()
+                .child("comments/" + ACCEPTED);
+        node.push().setValue(Collections.singletonMap("type", "admin"));
+        idle();
+        RecyclerView list = layOut(comments.findViewById(R.id.recyclerViewComments));
+        assertEquals(5, list.getAdapter().getItemCount());
+
+        screen.pause().stop().destroy();
+        node.push().setValue(Collections.singletonMap("type", "admin"));
+        idle();
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals("Comments (6)", text(details, R.id.tvComments));
     }
 }

@@ -161,7 +161,7 @@ public class CommentsActivity extends AppCompatActivity implements View.OnClickL
     private void initFirebase() {
         firebaseManager = Model.instance().getFirebaseManager();
         mDatabaseReference = FirebaseDatabase.getInstance().getReference();
-        // The same comments/<uuid> path must be used in onStop to unregister this listener.
+        // The same comments/<uuid> path must be used in onDestroy to unregister this listener.
         mDatabaseReference.child("comments").child(currentDelivery.getUuid()).addValueEventListener(deliveryEventListener);
     }
 
@@ -193,8 +193,8 @@ public class CommentsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         if (deliveryEventListener != null) {
             // The listener is registered on the delivery's comments node, so remove it there
             mDatabaseReference.child("comments").child(currentDelivery.getUuid()).removeEventListener(deliveryEventListener);
