@@ -54,16 +54,20 @@ public class DeliveryActionsTest extends AppTestCase {
     @Test
     public void rejectDeletesAPendingDeliveryAndDeclineUnassignsAnAcceptedOne() {
         MainActivity main = signInAndOpenMain().get();
+        tap(main, NEW, "Emma Lee", R.id.btnAccept);
         tap(main, NEW, "Olivia Chen", R.id.btnReject);
         assertNull(valueAt(DELIVERY + "3"));
         assertNull(valueAt(MINE + "3"));
-        assertEquals(LocationService.class.getName(),
-                shadowOf(main.getApplication()).getNextStoppedService().getComponent().getClassName());
 
         tap(main, ACCEPTED, "Liam Brown", R.id.btnDecline);
         assertEquals("Not assigned", valueAt(DELIVERY + "4/status"));
         assertNull(valueAt(DELIVERY + "4/driver"));
         assertNull(valueAt(MINE + "4"));
+        // Only the active delivery's decline stops the tracking that its Accept started.
+        assertNull(shadowOf(main.getApplication()).getNextStoppedService());
+        tap(main, ACCEPTED, "Emma Lee", R.id.btnDecline);
+        assertEquals(LocationService.class.getName(),
+                shadowOf(main.getApplication()).getNextStoppedService().getComponent().getClassName());
         assertEquals(0L, valueAt(DRIVER + "existing_delivery"));
     }
 

@@ -94,7 +94,7 @@ public class DeliveryDetailsTest extends AppTestCase {
     }
 
     @Test
-    public void listsTheAdminsCommentsApartFromTheDrivers() {
+    public void listsTheAdminsCommentsApartFromTheDriversUntilNoneAreLeft() {
         DeliveryDetailsActivity details = openDetails();
         details.findViewById(R.id.tvComments).performClick();
         CommentsActivity comments = next(details, CommentsActivity.class);
@@ -107,6 +107,10 @@ public class DeliveryDetailsTest extends AppTestCase {
                 assertEquals(sides[i], gravity & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
             }
         }
+        FirebaseDatabase.getInstance().getReference().child("comments/" + ACCEPTED).setValue(null);
+        idle();
+        assertEquals(View.VISIBLE, comments.findViewById(R.id.emptyView).getVisibility());
+        assertEquals(View.GONE, comments.findViewById(R.id.recyclerViewComments).getVisibility());
     }
 
     @Test

@@ -65,7 +65,8 @@ public class MainScreenTest extends AppTestCase {
 
     @Test
     public void headerFollowsTheDriverRecordUntilItIsRemoved() {
-        MainActivity main = signInAndOpenMain().get();
+        ActivityController<MainActivity> controller = signInAndOpenMain();
+        MainActivity main = controller.get();
         FirebaseDatabase.getInstance().getReference().child(DRIVER_PATH + "/first_name").setValue("Sam");
         FirebaseDatabase.getInstance().getReference().child(DRIVER_PATH + "/car").setValue(null);
         idle();
@@ -76,6 +77,12 @@ public class MainScreenTest extends AppTestCase {
         FirebaseDatabase.getInstance().getReference().child(DRIVER_PATH).setValue(null);
         idle();
         assertSignedOut(main);
+
+        // Once the screen is destroyed, a driver record written again is no longer saved.
+        controller.destroy();
+        FirebaseDatabase.getInstance().getReference().child(DRIVER_PATH + "/first_name").setValue("Kim");
+        idle();
+        assertNull(Model.instance().getSharedPreferenceManager().getDriver());
     }
 
     /** Only a denial under the screen's request code shows the dialog, on the next resume. */

@@ -116,8 +116,13 @@ public class MaintenanceTest extends AppTestCase {
         ((Spinner) details.findViewById(R.id.spinnerStatuses)).setSelection(2);
         idle();
         assertLocked(details, true);
-        assertEquals(new SimpleDateFormat("dd MMM yyyy").format(new Date()), text(details, R.id.etCompletionDate));
+        String today = new SimpleDateFormat("dd MMM yyyy").format(new Date());
+        assertEquals(today, text(details, R.id.etCompletionDate));
         assertEquals("Done", valueAt(RECORD + "3/status"));
+        assertEquals(today, valueAt(RECORD + "3/completion_date"));
         assertLocked(open(main, maintenance, 2), true);
+        // A record done on an earlier day keeps its completion date.
+        assertEquals("05 Nov 2026", text(open(main, maintenance, 0), R.id.etCompletionDate));
+        assertEquals("05 Nov 2026", valueAt(RECORD + "1/completion_date"));
     }
 }

@@ -68,6 +68,16 @@ public class PlaceSearchTest extends AppTestCase {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(View.GONE, prompt.getVisibility());
 
+        // Only the latest text's places are listed, in the order the search gives them.
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery("union", false);
+        type(search, "square");
+        layOut(list);
+        String[] squares = {"Union Square", "Alamo Square", "Ghirardelli Square"};
+        assertEquals(squares.length, list.getChildCount());
+        for (int i = 0; i < squares.length; i++) {
+            assertEquals(squares[i], DeliveryDetailsTest.text(list.getChildAt(i), R.id.tvPrimaryText));
+        }
+
         type(search, "xyzzy");
         assertEquals(View.VISIBLE, noResults.getVisibility());
         assertEquals(View.GONE, list.getVisibility());

@@ -127,8 +127,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                                 hideProgressDialog();
                                 try {
                                     // Rethrowing lets the catch clauses pick a message by
-                                    // exception type. Any other failure is only logged, and no
-                                    // dialog explains it.
+                                    // exception type. Any other failure shows its own message.
                                     throw task.getException();
                                 } catch (FirebaseAuthInvalidUserException fIUE) {
                                     showAlertDialog(getString(R.string.error), getString(R.string.no_such_user));
@@ -136,6 +135,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                                     showAlertDialog(getString(R.string.error), getString(R.string.invalid_credentials));
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    showAlertDialog(getString(R.string.error), e.getMessage());
                                 }
                             } else {
                                 fetchBusinessId();
@@ -174,6 +174,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                hideProgressDialog();
+                showAlertDialog(getString(R.string.error), databaseError.getMessage());
             }
         });
 
@@ -197,7 +199,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                hideProgressDialog();
+                showAlertDialog(getString(R.string.error), databaseError.getMessage());
             }
         });
     }

@@ -19,6 +19,7 @@ public class Maintenance implements Parcelable {
     private String reference;
     private String miles;
     private String notes;
+    private String completion_date;
 
     public Maintenance() {
     }
@@ -33,6 +34,7 @@ public class Maintenance implements Parcelable {
         reference = in.readString();
         miles = in.readString();
         notes = in.readString();
+        completion_date = in.readString();
     }
 
     @Override
@@ -46,6 +48,7 @@ public class Maintenance implements Parcelable {
         dest.writeString(reference);
         dest.writeString(miles);
         dest.writeString(notes);
+        dest.writeString(completion_date);
     }
 
     @Override
@@ -131,5 +134,13 @@ public class Maintenance implements Parcelable {
 
     public void setNotes(String notes) {
         this.notes = notes;
+    }
+
+    public String getCompletion_date() {
+        return completion_date;
+    }
+
+    public void setCompletion_date(String completion_date) {
+        this.completion_date = completion_date;
     }
 }

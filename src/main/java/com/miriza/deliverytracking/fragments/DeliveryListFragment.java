@@ -138,6 +138,8 @@ public class DeliveryListFragment extends Fragment implements View.OnClickListen
         @Override
         public void onCancelled(DatabaseError databaseError) {
             databaseError.getCode();
+            progressBar.setVisibility(View.GONE);
+            showAlertDialog(getString(R.string.error), databaseError.getMessage());
         }
     };
 
@@ -164,11 +166,13 @@ public class DeliveryListFragment extends Fragment implements View.OnClickListen
         Delivery selectedDelivery = adapter.getData().get(position);
         switch (view.getId()) {
             // Reject and decline share one path: a server update, then the tracking service is
-            // stopped, then the local active delivery is cleared.
+            // stopped if this is the active delivery, then the local active delivery is cleared.
             case R.id.btnReject:
             case R.id.btnDecline:
                 onReject(selectedDelivery);
-                stopTracking();
+                if (selectedDelivery.getUuid().equals(sharedPreferenceManager.getActiveDeliveryUuid())) {
+                    stopTracking();
+                }
                 sharedPreferenceManager.clearActiveDelivery(selectedDelivery.getUuid());
                 break;
             case R.id.btnAccept:

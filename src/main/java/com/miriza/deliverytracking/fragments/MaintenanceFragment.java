@@ -148,8 +148,8 @@ public class MaintenanceFragment extends Fragment implements OnItemClickHandler 
      * setMaintenanceListener.
      */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (maintenanceRef != null) {
             maintenanceRef.removeEventListener(maintenanceListener);
             maintenanceRef.removeEventListener(valueEventListener);
@@ -205,6 +205,8 @@ public class MaintenanceFragment extends Fragment implements OnItemClickHandler 
 
         @Override
         public void onCancelled(DatabaseError databaseError) {
+            progressBar.setVisibility(View.GONE);
+            ((BaseActivity) getActivity()).showAlertDialog(getString(R.string.error), databaseError.getMessage());
         }
     };
 

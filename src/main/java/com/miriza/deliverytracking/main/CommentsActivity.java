@@ -12,6 +12,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -65,11 +66,11 @@ public class CommentsActivity extends AppCompatActivity implements View.OnClickL
             for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                 deliveryCommentsArrayList.add(postSnapshot.getValue(DeliveryComments.class));
             }
-            // The adapter, empty view and scroll position are refreshed only when the snapshot
-            // holds at least one comment.
+            // The adapter and empty view are refreshed on every snapshot, so an emptied node shows
+            // the empty view. Scrolling needs at least one comment.
+            commentsAdapter.notifyDataSetChanged();
+            checkIsEmptyAdapter();
             if (!deliveryCommentsArrayList.isEmpty()) {
-                commentsAdapter.notifyDataSetChanged();
-                checkIsEmptyAdapter();
                 scrollDown();
             }
         }
@@ -77,7 +78,7 @@ public class CommentsActivity extends AppCompatActivity implements View.OnClickL
         @Override
         public void onCancelled(DatabaseError databaseError) {
             databaseError.getCode();
-
+            Toast.makeText(CommentsActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
     };

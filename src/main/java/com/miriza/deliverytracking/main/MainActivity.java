@@ -48,6 +48,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private TextView txtDriverCar;
     private SharedPreferenceManager sharedPreferenceManager;
     private boolean mPermissionDenied = false;
+    private DatabaseReference driverRef;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,10 +79,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         DatabaseReference firebaseRef = FirebaseDatabase.getInstance().getReference();
         String businessId = sharedPreferenceManager.getBusinessId();
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
-        firebaseRef.child("drivers")
+        driverRef = firebaseRef.child("drivers")
                 .child(businessId)
-                .child(currentUser.getUid())
-                .addValueEventListener(driverEventListener);
+                .child(currentUser.getUid());
+        driverRef.addValueEventListener(driverEventListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        driverRef.removeEventListener(driverEventListener);
     }
 
     private ValueEventListener driverEventListener = new ValueEventListener() {
@@ -102,6 +109,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         @Override
         public void onCancelled(DatabaseError databaseError) {
             databaseError.getCode();
+            showAlertDialog(getString(R.string.error), databaseError.getMessage());
         }
     };
 

@@ -6,6 +6,7 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,6 +131,7 @@ public class MaintenanceDetailsActivity extends AppCompatActivity {
         maintenance.setMiles(etMiles.getText().toString());
         String notes = etNotes.getText().toString();
         maintenance.setNotes(notes);
+        maintenance.setCompletion_date(etCompletionDate.getText().toString());
 
     }
 
@@ -178,6 +180,7 @@ public class MaintenanceDetailsActivity extends AppCompatActivity {
         // Concatenation turns the value into text, e.g. 1200 becomes "1200".
         etMiles.setText("" + maintenance.getMiles());
         etNotes.setText(maintenance.getNotes());
+        etCompletionDate.setText(maintenance.getCompletion_date());
         // Runs before the spinner is set up. A record that is already DONE is locked and written
         // back as soon as it opens.
         onDoneStatusSelected();
@@ -222,14 +225,17 @@ public class MaintenanceDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * Choosing DONE locks the form, stamps today's date and writes to the database at once. The
-     * save button is hidden, so this is the only write on that path.
+     * Choosing DONE locks the form, stamps today's date unless the record has a completion date
+     * already, and writes to the database at once. The save button is hidden, so this is the only
+     * write on that path.
      */
     private void onDoneStatusSelected() {
         if (currentStatus == Constants.MaintenanceStatusEnum.DONE) {
             disableViews();
-            long currentDateMills = System.currentTimeMillis();
-            etCompletionDate.setText(getFormattedDate(currentDateMills));
+            if (TextUtils.isEmpty(etCompletionDate.getText())) {
+                long currentDateMills = System.currentTimeMillis();
+                etCompletionDate.setText(getFormattedDate(currentDateMills));
+            }
             saveChanges();
             tilCompletionDate.setVisibility(View.VISIBLE);
         }

@@ -46,9 +46,8 @@ public class LocationSearchAdapter extends RecyclerView.Adapter<LocationSearchAd
     }
 
     public void addItem(PlacePredictionVO placePredictionVO) {
-        // Each item is inserted at index 0, so a batch appears in reverse of the buffer order.
-        // Nothing here clears the list, so results from earlier queries stay.
-        list.add(0, placePredictionVO);
+        // Items are appended, so a batch keeps the buffer's order.
+        list.add(placePredictionVO);
         notifyDataSetChanged();
     }
 
@@ -75,11 +74,17 @@ public class LocationSearchAdapter extends RecyclerView.Adapter<LocationSearchAd
                         // A null or empty buffer is reported as no results, and nothing is added.
                         if (buffer == null || buffer.getCount() == 0) {
                             listener.onSearchResultsExistence(false);
+                            if (buffer != null) {
+                                buffer.release();
+                            }
                         } else {
                             listener.onSearchResultsExistence(true);
                             // Existence is reported before the status is checked. Items are only
                             // added when the request succeeded.
                             if (buffer.getStatus().isSuccess()) {
+                                // An earlier query's results may still be listed, so this batch
+                                // replaces them.
+                                list.clear();
                                 for (AutocompletePrediction prediction : buffer) {
                                     // The texts are converted to String so the values outlive the
                                     // buffer, which is released below.
