@@ -137,7 +137,6 @@ public class DeliveryListFragment extends Fragment implements View.OnClickListen
 
         @Override
         public void onCancelled(DatabaseError databaseError) {
-            databaseError.getCode();
             progressBar.setVisibility(View.GONE);
             showAlertDialog(getString(R.string.error), databaseError.getMessage());
         }

@@ -77,7 +77,6 @@ public class CommentsActivity extends AppCompatActivity implements View.OnClickL
 
         @Override
         public void onCancelled(DatabaseError databaseError) {
-            databaseError.getCode();
             Toast.makeText(CommentsActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
         }
 

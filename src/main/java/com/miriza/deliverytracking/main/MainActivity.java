@@ -31,6 +31,7 @@ import com.miriza.deliverytracking.main.adapter.NavDrawerAdapter;
 import com.miriza.deliverytracking.model.Model;
 import com.miriza.deliverytracking.model.managers.SharedPreferenceManager;
 import com.miriza.deliverytracking.service.LocationService;
+import com.miriza.deliverytracking.utils.Constants;
 import com.miriza.deliverytracking.utils.LocationUtils;
 import com.miriza.deliverytracking.utils.PermissionUtils;
 
@@ -108,7 +109,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         @Override
         public void onCancelled(DatabaseError databaseError) {
-            databaseError.getCode();
             showAlertDialog(getString(R.string.error), databaseError.getMessage());
         }
     };
@@ -147,13 +147,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 
     /**
-     * Request code 597 must match the check in onRequestPermissionsResult, or the result is
+     * PERMISSION_LOCATION_REQUEST_CODE must match the check in onRequestPermissionsResult, or the result is
      * ignored.
      */
     private void checkLocationPermission() {
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
-            PermissionUtils.requestPermission(this, 597,
+            PermissionUtils.requestPermission(this, Constants.PERMISSION_LOCATION_REQUEST_CODE,
                     android.Manifest.permission.ACCESS_FINE_LOCATION, true);
         }
     }
@@ -247,7 +247,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         // Results for other request codes are not handled here.
-        if (requestCode != 597) {
+        if (requestCode != Constants.PERMISSION_LOCATION_REQUEST_CODE) {
             return;
         }
 
