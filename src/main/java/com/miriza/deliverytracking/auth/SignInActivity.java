@@ -129,9 +129,9 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
                                     // Rethrowing lets the catch clauses pick a message by
                                     // exception type. Any other failure shows its own message.
                                     throw task.getException();
-                                } catch (FirebaseAuthInvalidUserException fIUE) {
+                                } catch (FirebaseAuthInvalidUserException invalidUser) {
                                     showAlertDialog(getString(R.string.error), getString(R.string.no_such_user));
-                                } catch (FirebaseAuthInvalidCredentialsException fIVM) {
+                                } catch (FirebaseAuthInvalidCredentialsException invalidCredentials) {
                                     showAlertDialog(getString(R.string.error), getString(R.string.invalid_credentials));
                                 } catch (Exception e) {
                                     e.printStackTrace();

@@ -214,8 +214,8 @@ public class LocationSearchActivity extends AppCompatActivity implements GoogleA
         Toast.makeText(this, R.string.connection_failed, Toast.LENGTH_SHORT).show();
     }
 
-    private void findPlaceById(PlacePredictionVO thePlaceVO){
-        final String id = thePlaceVO.getPlaceId();
+    private void findPlaceById(PlacePredictionVO predictionVO){
+        final String id = predictionVO.getPlaceId();
         // An empty place id or a disconnected client ends the lookup silently, and the screen
         // stays open.
         if (!TextUtils.isEmpty(id) && googleApiClient !=null && googleApiClient.isConnected()){

@@ -96,8 +96,8 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void applyDriverInfoToDelivery() {
-        SharedPreferenceManager sharPrefManager = Model.instance().getSharedPreferenceManager();
-        Driver driver = sharPrefManager.getDriver();
+        SharedPreferenceManager sharedPreferenceManager = Model.instance().getSharedPreferenceManager();
+        Driver driver = sharedPreferenceManager.getDriver();
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
         // With no stored driver, the deserialised driver info is left unchanged. The uid comes
         // from the signed-in Firebase user.

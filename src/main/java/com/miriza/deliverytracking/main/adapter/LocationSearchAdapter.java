@@ -151,7 +151,7 @@ public class LocationSearchAdapter extends RecyclerView.Adapter<LocationSearchAd
         }
 
         @Override
-        public void publishResults(CharSequence contraint, FilterResults results) {
+        public void publishResults(CharSequence constraint, FilterResults results) {
             listener.onPublishResults();
             notifyDataSetChanged();
 

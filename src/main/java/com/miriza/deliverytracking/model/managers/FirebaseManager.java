@@ -61,8 +61,8 @@ public class FirebaseManager {
         SharedPreferenceManager sharedPreferenceManager = Model.instance()
                 .getSharedPreferenceManager();
         String businessId = sharedPreferenceManager.getBusinessId();
-        DatabaseReference deliverisRef = firebaseRef.child("deliveries").child(businessId);
-        return deliverisRef;
+        DatabaseReference deliveriesRef = firebaseRef.child("deliveries").child(businessId);
+        return deliveriesRef;
     }
 
     public DatabaseReference getDeliveryDriverRef() {
@@ -80,9 +80,9 @@ public class FirebaseManager {
         Driver.Car car = preferenceManager.getDriver().getCar();
         DatabaseReference maintenanceRef = null;
         if (car != null) {
-            String businessUUid = preferenceManager.getBusinessId();
-            String carUUid = preferenceManager.getDriver().getCar().getUuid();
-            maintenanceRef = firebaseRef.child("cars").child(businessUUid).child(carUUid).child("maintenance");
+            String businessUuid = preferenceManager.getBusinessId();
+            String carUuid = preferenceManager.getDriver().getCar().getUuid();
+            maintenanceRef = firebaseRef.child("cars").child(businessUuid).child(carUuid).child("maintenance");
         }
         return maintenanceRef;
     }
@@ -292,8 +292,8 @@ public class FirebaseManager {
         return firebaseRef.child("drivers_deliveries").child(firebaseUser.getUid()).child(uuid);
     }
 
-    public Query getDeliveryNotes(String deliveryUUI) {
-        return  firebaseRef.child("comments").child(deliveryUUI);
+    public Query getDeliveryNotes(String deliveryUuid) {
+        return  firebaseRef.child("comments").child(deliveryUuid);
     }
 
     /**
