@@ -226,7 +226,6 @@ public class DeliveryListFragment extends Fragment implements View.OnClickListen
     }
 
     private void startDelivery(Delivery selectedDelivery) {
-        SharedPreferenceManager sharedPreferenceManager = Model.instance().getSharedPreferenceManager();
         Driver driver = sharedPreferenceManager.getDriver();
         // A delivery cannot go in transit unless the stored driver has a car.
         if (driver.getCar() == null) {

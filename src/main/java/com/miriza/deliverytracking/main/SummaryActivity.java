@@ -153,8 +153,7 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void saveToDeliveryNode() {
-        com.google.firebase.database.DatabaseReference deliveryRef =
-                Model.instance().getFirebaseManager().getDeliveriesRef();
+        DatabaseReference deliveryRef = Model.instance().getFirebaseManager().getDeliveriesRef();
         // push() creates a unique key on the client without a network round trip. That key becomes
         // the delivery's uuid.
         String deliveryId = deliveryRef.push().getKey();
@@ -163,8 +162,7 @@ public class SummaryActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void saveToDeliveryDriverNode() {
-        com.google.firebase.database.DatabaseReference deliveryDriverRef =
-                Model.instance().getFirebaseManager().getDeliveryDriverRef();
+        DatabaseReference deliveryDriverRef = Model.instance().getFirebaseManager().getDeliveryDriverRef();
         String deliveryId = delivery.getUuid();
         // The same object is stored under the same key in both nodes, so the two copies share one
         // id.

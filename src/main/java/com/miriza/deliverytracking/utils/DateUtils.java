@@ -21,7 +21,6 @@ public class DateUtils {
 
     public String getDateFromMills(long mills) {
         // A long millis value is boxed and accepted as epoch milliseconds.
-        String formattedDate = formatter.format(mills);
-        return formattedDate;
+        return formatter.format(mills);
     }
 }

@@ -34,8 +34,7 @@ public class DeliveryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         View viewDelivery = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_delivery, parent, false);
         // The listener is captured when a holder is created. Set it before the list is first laid
         // out, or early holders keep the earlier value.
-        RecyclerView.ViewHolder viewHolder = new ViewHolderDelivery(viewDelivery, deliveryActionListener);
-        return viewHolder;
+        return new ViewHolderDelivery(viewDelivery, deliveryActionListener);
     }
 
     @Override

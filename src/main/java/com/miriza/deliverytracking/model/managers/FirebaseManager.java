@@ -61,15 +61,12 @@ public class FirebaseManager {
         SharedPreferenceManager sharedPreferenceManager = Model.instance()
                 .getSharedPreferenceManager();
         String businessId = sharedPreferenceManager.getBusinessId();
-        DatabaseReference deliveriesRef = firebaseRef.child("deliveries").child(businessId);
-        return deliveriesRef;
+        return firebaseRef.child("deliveries").child(businessId);
     }
 
     public DatabaseReference getDeliveryDriverRef() {
         String driverId = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        DatabaseReference driverDeliveriesRef = firebaseRef.child("drivers_deliveries").child(
-                driverId);
-        return driverDeliveriesRef;
+        return firebaseRef.child("drivers_deliveries").child(driverId);
     }
 
     /**
@@ -92,8 +89,7 @@ public class FirebaseManager {
      * throws.
      */
     public DatabaseReference getMaintenanceRef(String maintenanceId) {
-        DatabaseReference maintenanceRef = getMaintenanceRef().child(maintenanceId);
-        return maintenanceRef;
+        return getMaintenanceRef().child(maintenanceId);
     }
 
     /**

@@ -62,8 +62,7 @@ public class SharedPreferenceManager {
         String json = sharedPreferences.getString(PREF_DRIVER, "");
         // Gson returns null for the empty string, so this is null before any saveDriver() and
         // after clearDriver().
-        Driver driver = gson.fromJson(json, Driver.class);
-        return driver;
+        return gson.fromJson(json, Driver.class);
     }
 
     public void clearDriver() {
