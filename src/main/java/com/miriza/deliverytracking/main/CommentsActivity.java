@@ -39,11 +39,11 @@ import java.util.ArrayList;
  * node.
  */
 public class CommentsActivity extends AppCompatActivity implements View.OnClickListener {
-    private static final String COMMENTS_EXTRA = "comments_extra";
-    private static final String COMMENTS_TYPE = "comments_type";
-    private static final String DELIVERY_EXTRA = "delivery_extra";
-    private static final String TYPE_ADD_COMMENT = "type_add_comment";
-    private static final String TYPE_MESSAGE = "type_message";
+    static final String COMMENTS_EXTRA = "comments_extra";
+    static final String COMMENTS_TYPE = "comments_type";
+    static final String DELIVERY_EXTRA = "delivery_extra";
+    static final String TYPE_ADD_COMMENT = "type_add_comment";
+    static final String TYPE_MESSAGE = "type_message";
     private RecyclerView recyclerViewComments;
     private RecyclerCommentsAdapter commentsAdapter;
     private ArrayList<DeliveryComments> deliveryCommentsArrayList = new ArrayList<>();

@@ -27,12 +27,6 @@ import java.util.ArrayList;
  */
 public class DeliveryDetailsActivity extends BaseActivity implements View.OnClickListener {
 
-    private static final String DELIVERY_EXTRA = "delivery_extra";
-    private static final String COMMENTS_EXTRA = "comments_extra";
-    private static final String COMMENTS_TYPE = "comments_type";
-    private static final String TYPE_ADD_COMMENT = "type_add_comment";
-    private static final String TYPE_MESSAGE = "type_message";
-
     private TextView tvReceiver, tvParcelName, tvDescription, tvStatus, tvTakeFrom, tvDestination,
             tvComments;
     private Delivery delivery;
@@ -57,7 +51,7 @@ public class DeliveryDetailsActivity extends BaseActivity implements View.OnClic
         tvComments.setOnClickListener(this);
         findViewById(R.id.tvAddComment).setOnClickListener(this);
 
-        delivery = new Gson().fromJson(getIntent().getStringExtra(DELIVERY_EXTRA), Delivery.class);
+        delivery = new Gson().fromJson(getIntent().getStringExtra(CommentsActivity.DELIVERY_EXTRA), Delivery.class);
         showDelivery();
 
         FirebaseManager firebaseManager = Model.instance().getFirebaseManager();
@@ -110,9 +104,10 @@ public class DeliveryDetailsActivity extends BaseActivity implements View.OnClic
     @Override
     public void onClick(View view) {
         Intent intent = new Intent(this, CommentsActivity.class);
-        intent.putExtra(DELIVERY_EXTRA, new Gson().toJson(delivery));
-        intent.putParcelableArrayListExtra(COMMENTS_EXTRA, comments);
-        intent.putExtra(COMMENTS_TYPE, view.getId() == R.id.tvAddComment ? TYPE_ADD_COMMENT : TYPE_MESSAGE);
+        intent.putExtra(CommentsActivity.DELIVERY_EXTRA, new Gson().toJson(delivery));
+        intent.putParcelableArrayListExtra(CommentsActivity.COMMENTS_EXTRA, comments);
+        intent.putExtra(CommentsActivity.COMMENTS_TYPE, view.getId() == R.id.tvAddComment
+                ? CommentsActivity.TYPE_ADD_COMMENT : CommentsActivity.TYPE_MESSAGE);
         startActivity(intent);
     }
 
